@@ -1,0 +1,7 @@
+package fr.ac6.mcu.externaltools;
+
+public abstract class MCUExternalEnvResolver {
+
+	public abstract String getPath();
+
+}

@@ -66,7 +66,7 @@ public class MCUWinExternalEnvResolver extends MCUExternalEnvResolver {
 			    do {
 			    	// Value lines are indented, so splitting on whitespace leaves index 0 empty,
 			    	// followed by name, type and data.
-			    	String splitted[] = curLine.split("\\s+");
+			    	String splitted[] = curLine.split("\\s+", 4);
 			    	if (splitted.length>3) {
 			    		if (splitted[2].equalsIgnoreCase("REG_SZ")) {
 			    			if (useDefault) {

@@ -39,47 +39,54 @@ public class MCUWinExternalEnvResolver extends MCUExternalEnvResolver {
 		boolean useDefault = value==null || value.isEmpty();
 		String param = useDefault?" /ve":(" /v " + value);
 		Process proc = Runtime.getRuntime().exec("reg query HKLM\\" + key + param);
-		proc.waitFor();
-		// A nonzero exit, such as for a missing key or value, leaves the result null.
-		if (proc.exitValue() == 0) {
-		    final Scanner sc = new Scanner(proc.getInputStream());
-		    String curLine="";
+		try {
+			proc.waitFor();
+			// A nonzero exit, such as for a missing key or value, leaves the result null.
+			if (proc.exitValue() == 0) {
+			    final Scanner sc = new Scanner(proc.getInputStream());
+			    String curLine="";
 		    
-		    // scan spaces
-		    do {
-		    	curLine = sc.nextLine();
-		    } while (sc.hasNext() && curLine != null && curLine.trim().isEmpty()); 
-		    
-		    // search for the key
-		    String header = "HKEY_LOCAL_MACHINE\\" + key;
-		    do {
-		    	// end if header found
-		    	if (curLine.trim().equalsIgnoreCase(header)) {
-		    		header = null;
-		    	}
-		    	curLine = sc.nextLine();
-		    } while (sc.hasNext() && curLine != null && header != null);
-		    
-		    // if it was found
-		    if (header == null) {
-		    	// read values
+			    // scan spaces
 			    do {
-			    	// Value lines are indented, so splitting on whitespace leaves index 0 empty,
-			    	// followed by name, type and data.
-			    	String splitted[] = curLine.split("\\s+", 4);
-			    	if (splitted.length>3) {
-			    		if (splitted[2].equalsIgnoreCase("REG_SZ")) {
-			    			if (useDefault) {
-			    				ret = splitted[3];
-			    			} else if (splitted[1].equalsIgnoreCase(value)){
-			    				ret = splitted[3];
-			    			}
-			    		}
+			    	curLine = sc.nextLine();
+			    } while (sc.hasNext() && curLine != null && curLine.trim().isEmpty()); 
+		    
+			    // search for the key
+			    String header = "HKEY_LOCAL_MACHINE\\" + key;
+			    do {
+			    	// end if header found
+			    	if (curLine.trim().equalsIgnoreCase(header)) {
+			    		header = null;
 			    	}
 			    	curLine = sc.nextLine();
-			    } while (sc.hasNext() && curLine != null && ret==null);
-		    }
-		    sc.close();
+			    } while (sc.hasNext() && curLine != null && header != null);
+		    
+			    // if it was found
+			    if (header == null) {
+			    	// read values
+				    do {
+				    	// Value lines are indented, so splitting on whitespace leaves index 0 empty,
+				    	// followed by name, type and data.
+				    	String splitted[] = curLine.split("\\s+", 4);
+				    	if (splitted.length>3) {
+				    		if (splitted[2].equalsIgnoreCase("REG_SZ")) {
+				    			if (useDefault) {
+				    				ret = splitted[3];
+				    			} else if (splitted[1].equalsIgnoreCase(value)){
+				    				ret = splitted[3];
+				    			}
+				    		}
+				    	}
+				    	curLine = sc.nextLine();
+				    } while (sc.hasNext() && curLine != null && ret==null);
+			    }
+			    sc.close();
+			}
+		} finally {
+			proc.getInputStream().close();
+			proc.getErrorStream().close();
+			proc.getOutputStream().close();
+			proc.destroy();
 		}
 		return ret;
 	}
